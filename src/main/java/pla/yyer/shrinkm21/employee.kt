@@ -1,0 +1,173 @@
+package pla.yyer.shrinkm21
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import pla.yyer.shrinkm21.databinding.SplashActvtBinding
+import pla.yyer.shrinkm21.splash_extra.FraerFragment
+import kotlin.random.Random
+
+class employee : AppCompatActivity() {
+
+    private lateinit var bbbndng: SplashActvtBinding
+    private var gogy: SkuDetails? = null
+    internal lateinit var fiksa : BillingClient
+    internal lateinit var fraer1 : FraerFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        bbbndng = DataBindingUtil.setContentView(this, R.layout.splash_actvt)
+
+        goodMorning()
+    }
+    private fun goodMorning() {
+        /** извещение о покупке */
+        val listener = PurchasesUpdatedListener { purResulty, purchases ->
+            if (purResulty.responseCode == BillingClient.BillingResponseCode.OK
+                && purchases != null) {
+                for (purchase in purchases) {
+                    if (purchase.sku == "awesome_mods"
+                        && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) { // ID наш
+                        fiksa.acknowledgePurchase(
+                            AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.purchaseToken)
+                                .build(),
+
+                            object : AcknowledgePurchaseResponseListener {
+                                override fun onAcknowledgePurchaseResponse(acknowledge1: BillingResult) {
+                                    if (acknowledge1.responseCode == BillingClient.BillingResponseCode.OK) {
+
+                                        supportFragmentManager.beginTransaction().remove(fraer1).commit()
+                                        startSplashAnim()
+                                    }
+                                }
+                            }
+                        )
+                    } //конец "ИД нашего продукта"
+                } //конец фор покупки смотреть определенную
+            }
+        } //конец слушалки результата покупки
+
+        /** отработка билинга (здесь и в др. методах с -фиксой-) */
+        fiksa = BillingClient.newBuilder(this)
+            .setListener(listener)
+            .enablePendingPurchases()
+            .build()
+
+        fiksa.startConnection(object : BillingClientStateListener {
+
+            override fun onBillingSetupFinished(p0: BillingResult) {
+                if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
+                    var subscJusta_ii = false
+                    val resurs = fiksa.queryPurchases(BillingClient.SkuType.SUBS)
+                    val purchasesList = resurs.purchasesList
+                    if (purchasesList != null) {
+                        for (item in purchasesList) {
+                            if (item.packageName == packageName
+                                && item.sku == "awesome_mods"
+                                && item.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                                subscJusta_ii = true
+                            }
+                        }
+                    }
+                    if (subscJusta_ii) { /*если мы уже подписаны - none need (subsc) sign*/
+                        startSplashAnim()
+                    } else {
+                        /** показываем страницу с видео */
+                        pageVithVideoShow()
+
+                        fiksa.querySkuDetailsAsync(getParamsHere("awesome_mods"),
+                            object : SkuDetailsResponseListener {
+                                override fun onSkuDetailsResponse(responseCoddy: BillingResult, skuDetailList: MutableList<SkuDetails>?) {
+                                    if (responseCoddy.responseCode == BillingClient.BillingResponseCode.OK && skuDetailList != null) {
+                                        for (skuDetails in skuDetailList) {
+                                            if (skuDetails.sku == "awesome_mods") {
+                                                fillGogy(skuDetails)
+                                            }
+                                        }
+                                    }
+                                } })
+                    }
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {
+            }
+        }) //конец startConnection
+    }
+
+    internal fun fillGogy(statsey: SkuDetails) {
+        gogy = statsey
+        val sum: String = statsey.price
+        updateDynamicFilds(sum)
+    }
+
+    private fun updateDynamicFilds(sum: String) {
+        fraer1.updateInside(sum)
+    }
+
+    internal fun getParamsHere(ids: String): SkuDetailsParams {
+        return SkuDetailsParams.newBuilder()
+            .setType(BillingClient.SkuType.SUBS)
+            .setSkusList(listOf(ids))
+            .build()
+    }
+
+    internal fun startSplashAnim() {
+
+        bbbndng.billFraye.visibility = View.GONE
+        bbbndng.frhnht.progress = 0
+        var i = bbbndng.frhnht.progress
+        lifecycleScope.launch {
+            while (i < 100) {
+                bbbndng.procent.text = "${i + 1}%"
+                bbbndng.procent.setTextColor(Color.WHITE)
+                bbbndng.frhnht.incrementProgressBy(Random.nextInt(1, 4))
+                i = bbbndng.frhnht.progress
+                delay(30)
+            }
+
+            startActivity(Intent(this@employee, MnCtvt::class.java))
+            finish()
+        }
+    }
+
+    fun billingLaunch() {
+        gogy?.run {
+            fiksa.launchBillingFlow(this@employee, makeBillParams(this))
+        } ?: toastMessage(R.string.skuemt_str) //при null — летит тост
+    }
+
+    private fun toastMessage(messageId: Int) {
+        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
+    }
+
+    private fun makeBillParams(fL: SkuDetails): BillingFlowParams {
+        return BillingFlowParams.newBuilder()
+            .setSkuDetails(fL)
+            .build()
+    }
+    internal fun pageVithVideoShow() {
+        fraer1 = FraerFragment()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.bill_fraye, fraer1).commit()
+    }
+}
