@@ -27,14 +27,14 @@ import kotlin.random.Random
 
 class employee : AppCompatActivity() {
 
-    private lateinit var bbbndng: SplashActvtBinding
-    private var gogy: SkuDetails? = null
-    internal lateinit var fiksa : BillingClient
-    internal lateinit var fraer1 : FraerFragment
+    private lateinit var binding: SplashActvtBinding
+    private var skuDetails: SkuDetails? = null
+    internal lateinit var billing : BillingClient
+    internal lateinit var fraer : FraerFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bbbndng = DataBindingUtil.setContentView(this, R.layout.splash_actvt)
+        binding = DataBindingUtil.setContentView(this, R.layout.splash_actvt)
 
         goodMorning()
     }
@@ -46,7 +46,7 @@ class employee : AppCompatActivity() {
                 for (purchase in purchases) {
                     if (purchase.sku == "awesome_mods"
                         && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) { // ID наш
-                        fiksa.acknowledgePurchase(
+                        billing.acknowledgePurchase(
                             AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.purchaseToken)
                                 .build(),
@@ -55,7 +55,7 @@ class employee : AppCompatActivity() {
                                 override fun onAcknowledgePurchaseResponse(acknowledge1: BillingResult) {
                                     if (acknowledge1.responseCode == BillingClient.BillingResponseCode.OK) {
 
-                                        supportFragmentManager.beginTransaction().remove(fraer1).commit()
+                                        supportFragmentManager.beginTransaction().remove(fraer).commit()
                                         startSplashAnim()
                                     }
                                 }
@@ -66,18 +66,18 @@ class employee : AppCompatActivity() {
             }
         } //конец слушалки результата покупки
 
-        /** отработка билинга (здесь и в др. методах с -фиксой-) */
-        fiksa = BillingClient.newBuilder(this)
+        /** отработка билинга (здесь и в др. методах с billing) */
+        billing = BillingClient.newBuilder(this)
             .setListener(listener)
             .enablePendingPurchases()
             .build()
 
-        fiksa.startConnection(object : BillingClientStateListener {
+        billing.startConnection(object : BillingClientStateListener {
 
             override fun onBillingSetupFinished(p0: BillingResult) {
                 if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
                     var subscJusta_ii = false
-                    val resurs = fiksa.queryPurchases(BillingClient.SkuType.SUBS)
+                    val resurs = billing.queryPurchases(BillingClient.SkuType.SUBS)
                     val purchasesList = resurs.purchasesList
                     if (purchasesList != null) {
                         for (item in purchasesList) {
@@ -94,13 +94,13 @@ class employee : AppCompatActivity() {
                         /** показываем страницу с видео */
                         pageVithVideoShow()
 
-                        fiksa.querySkuDetailsAsync(getParamsHere("awesome_mods"),
+                        billing.querySkuDetailsAsync(getParamsHere("awesome_mods"),
                             object : SkuDetailsResponseListener {
                                 override fun onSkuDetailsResponse(responseCoddy: BillingResult, skuDetailList: MutableList<SkuDetails>?) {
                                     if (responseCoddy.responseCode == BillingClient.BillingResponseCode.OK && skuDetailList != null) {
                                         for (skuDetails in skuDetailList) {
                                             if (skuDetails.sku == "awesome_mods") {
-                                                fillGogy(skuDetails)
+                                                fillSkuDetails(skuDetails)
                                             }
                                         }
                                     }
@@ -114,14 +114,14 @@ class employee : AppCompatActivity() {
         }) //конец startConnection
     }
 
-    internal fun fillGogy(statsey: SkuDetails) {
-        gogy = statsey
+    internal fun fillSkuDetails(statsey: SkuDetails) {
+        skuDetails = statsey
         val sum: String = statsey.price
         updateDynamicFilds(sum)
     }
 
     private fun updateDynamicFilds(sum: String) {
-        fraer1.updateInside(sum)
+        fraer.updateInside(sum)
     }
 
     internal fun getParamsHere(ids: String): SkuDetailsParams {
@@ -133,15 +133,15 @@ class employee : AppCompatActivity() {
 
     internal fun startSplashAnim() {
 
-        bbbndng.billFraye.visibility = View.GONE
-        bbbndng.frhnht.progress = 0
-        var i = bbbndng.frhnht.progress
+        binding.billFraye.visibility = View.GONE
+        binding.frhnht.progress = 0
+        var i = binding.frhnht.progress
         lifecycleScope.launch {
             while (i < 100) {
-                bbbndng.procent.text = "${i + 1}%"
-                bbbndng.procent.setTextColor(Color.WHITE)
-                bbbndng.frhnht.incrementProgressBy(Random.nextInt(1, 4))
-                i = bbbndng.frhnht.progress
+                binding.procent.text = "${i + 1}%"
+                binding.procent.setTextColor(Color.WHITE)
+                binding.frhnht.incrementProgressBy(Random.nextInt(1, 4))
+                i = binding.frhnht.progress
                 delay(30)
             }
 
@@ -151,8 +151,8 @@ class employee : AppCompatActivity() {
     }
 
     fun billingLaunch() {
-        gogy?.run {
-            fiksa.launchBillingFlow(this@employee, makeBillParams(this))
+        skuDetails?.run {
+            billing.launchBillingFlow(this@employee, makeBillParams(this))
         } ?: toastMessage(R.string.skuemt_str) //при null — летит тост
     }
 
@@ -166,8 +166,8 @@ class employee : AppCompatActivity() {
             .build()
     }
     internal fun pageVithVideoShow() {
-        fraer1 = FraerFragment()
+        fraer = FraerFragment()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.bill_fraye, fraer1).commit()
+        transaction.add(R.id.bill_fraye, fraer).commit()
     }
 }
