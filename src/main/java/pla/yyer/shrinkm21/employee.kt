@@ -40,8 +40,8 @@ class employee : AppCompatActivity() {
     }
     private fun goodMorning() {
         /** извещение о покупке */
-        val listener = PurchasesUpdatedListener { purResulty, purchases ->
-            if (purResulty.responseCode == BillingClient.BillingResponseCode.OK
+        val listener = PurchasesUpdatedListener { purchaseResult, purchases ->
+            if (purchaseResult.responseCode == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
                 for (purchase in purchases) {
                     if (purchase.sku == "awesome_mods"
@@ -52,8 +52,8 @@ class employee : AppCompatActivity() {
                                 .build(),
 
                             object : AcknowledgePurchaseResponseListener {
-                                override fun onAcknowledgePurchaseResponse(acknowledge1: BillingResult) {
-                                    if (acknowledge1.responseCode == BillingClient.BillingResponseCode.OK) {
+                                override fun onAcknowledgePurchaseResponse(result: BillingResult) {
+                                    if (result.responseCode == BillingClient.BillingResponseCode.OK) {
 
                                         supportFragmentManager.beginTransaction().remove(fraer).commit()
                                         startSplashAnim()
@@ -74,9 +74,9 @@ class employee : AppCompatActivity() {
 
         billing.startConnection(object : BillingClientStateListener {
 
-            override fun onBillingSetupFinished(p0: BillingResult) {
-                if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
-                    var subscJusta_ii = false
+            override fun onBillingSetupFinished(setupResult: BillingResult) {
+                if (setupResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                    var subscribed = false
                     val resurs = billing.queryPurchases(BillingClient.SkuType.SUBS)
                     val purchasesList = resurs.purchasesList
                     if (purchasesList != null) {
@@ -84,11 +84,11 @@ class employee : AppCompatActivity() {
                             if (item.packageName == packageName
                                 && item.sku == "awesome_mods"
                                 && item.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                                subscJusta_ii = true
+                                subscribed = true
                             }
                         }
                     }
-                    if (subscJusta_ii) { /*если мы уже подписаны - none need (subsc) sign*/
+                    if (subscribed) { /*если мы уже подписаны - none need (subsc) sign*/
                         startSplashAnim()
                     } else {
                         /** показываем страницу с видео */
@@ -96,8 +96,8 @@ class employee : AppCompatActivity() {
 
                         billing.querySkuDetailsAsync(getParamsHere("awesome_mods"),
                             object : SkuDetailsResponseListener {
-                                override fun onSkuDetailsResponse(responseCoddy: BillingResult, skuDetailList: MutableList<SkuDetails>?) {
-                                    if (responseCoddy.responseCode == BillingClient.BillingResponseCode.OK && skuDetailList != null) {
+                                override fun onSkuDetailsResponse(detailsResult: BillingResult, skuDetailList: MutableList<SkuDetails>?) {
+                                    if (detailsResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailList != null) {
                                         for (skuDetails in skuDetailList) {
                                             if (skuDetails.sku == "awesome_mods") {
                                                 fillSkuDetails(skuDetails)
@@ -114,9 +114,9 @@ class employee : AppCompatActivity() {
         }) //конец startConnection
     }
 
-    internal fun fillSkuDetails(statsey: SkuDetails) {
-        skuDetails = statsey
-        val sum: String = statsey.price
+    internal fun fillSkuDetails(details: SkuDetails) {
+        skuDetails = details
+        val sum: String = details.price
         updateDynamicFilds(sum)
     }
 
@@ -124,10 +124,10 @@ class employee : AppCompatActivity() {
         fraer.updateInside(sum)
     }
 
-    internal fun getParamsHere(ids: String): SkuDetailsParams {
+    internal fun getParamsHere(sku: String): SkuDetailsParams {
         return SkuDetailsParams.newBuilder()
             .setType(BillingClient.SkuType.SUBS)
-            .setSkusList(listOf(ids))
+            .setSkusList(listOf(sku))
             .build()
     }
 
@@ -160,9 +160,9 @@ class employee : AppCompatActivity() {
         Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
     }
 
-    private fun makeBillParams(fL: SkuDetails): BillingFlowParams {
+    private fun makeBillParams(details: SkuDetails): BillingFlowParams {
         return BillingFlowParams.newBuilder()
-            .setSkuDetails(fL)
+            .setSkuDetails(details)
             .build()
     }
     internal fun pageVithVideoShow() {
