@@ -36,9 +36,9 @@ class employee : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.splash_actvt)
 
-        goodMorning()
+        setupBilling()
     }
-    private fun goodMorning() {
+    private fun setupBilling() {
         /** извещение о покупке */
         val listener = PurchasesUpdatedListener { purchaseResult, purchases ->
             if (purchaseResult.responseCode == BillingClient.BillingResponseCode.OK
@@ -92,7 +92,7 @@ class employee : AppCompatActivity() {
                         startSplashAnim()
                     } else {
                         /** показываем страницу с видео */
-                        pageVithVideoShow()
+                        pageWithVideoShow()
 
                         billing.querySkuDetailsAsync(getParamsHere("awesome_mods"),
                             object : SkuDetailsResponseListener {
@@ -117,10 +117,10 @@ class employee : AppCompatActivity() {
     internal fun fillSkuDetails(details: SkuDetails) {
         skuDetails = details
         val sum: String = details.price
-        updateDynamicFilds(sum)
+        updateDynamicFields(sum)
     }
 
-    private fun updateDynamicFilds(sum: String) {
+    private fun updateDynamicFields(sum: String) {
         fraer.updateInside(sum)
     }
 
@@ -165,7 +165,7 @@ class employee : AppCompatActivity() {
             .setSkuDetails(details)
             .build()
     }
-    internal fun pageVithVideoShow() {
+    internal fun pageWithVideoShow() {
         fraer = FraerFragment()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.bill_fraye, fraer).commit()
