@@ -77,8 +77,7 @@ class employee : AppCompatActivity() {
             override fun onBillingSetupFinished(setupResult: BillingResult) {
                 if (setupResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     var subscribed = false
-                    val resurs = billing.queryPurchases(BillingClient.SkuType.SUBS)
-                    val purchasesList = resurs.purchasesList
+                    val purchasesList = billing.queryPurchases(BillingClient.SkuType.SUBS).purchasesList
                     if (purchasesList != null) {
                         for (item in purchasesList) {
                             if (item.packageName == packageName
@@ -116,8 +115,7 @@ class employee : AppCompatActivity() {
 
     internal fun fillSkuDetails(details: SkuDetails) {
         skuDetails = details
-        val sum: String = details.price
-        updateDynamicFields(sum)
+        updateDynamicFields(details.price)
     }
 
     private fun updateDynamicFields(sum: String) {
@@ -167,7 +165,6 @@ class employee : AppCompatActivity() {
     }
     internal fun pageWithVideoShow() {
         fraer = FraerFragment()
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.bill_fraye, fraer).commit()
+        supportFragmentManager.beginTransaction().add(R.id.bill_fraye, fraer).commit()
     }
 }
