@@ -18,7 +18,7 @@ class MnCtvt : AppCompatActivity() {
         HouseNet.speedLink(applicationContext)
 
         lifecycleScope.launch {
-            Faktor.loadingXX(application)
+            Faktor.loadMods(application)
         }
     }
 }

@@ -75,7 +75,7 @@ class AppTest {
         val rows = { DatabaseUtils.queryNumEntries(HouseNet.base, "mods") }
         for (i in 0 until 100) if (rows() < 3) { Thread.sleep(20); idle(1) }
         assertEquals(3L, rows())
-        runBlocking { Faktor.loadingXX(app) }
+        runBlocking { Faktor.loadMods(app) }
         assertEquals(3L, rows())
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 object Faktor {
-    suspend fun loadingXX(app: Application) = withContext(Dispatchers.IO) {
+    suspend fun loadMods(app: Application) = withContext(Dispatchers.IO) {
         val mods = JSONArray(app.assets.open("mods.json").bufferedReader().use { it.readText() })
         for (i in 0 until mods.length()) {
             val mod = mods.getJSONObject(i)
